@@ -1,8 +1,8 @@
 package com.norsalin.deityapi.tasks;
 
 import com.norsalin.deityapi.DeityAPI;
-import com.norsalin.deityapi.utils.json.JSONException;
-import com.norsalin.deityapi.utils.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.norsalin.deityapi.utils.json.JsonHandler;
 
 import java.util.HashMap;
