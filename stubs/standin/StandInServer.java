@@ -12,7 +12,6 @@ import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -199,6 +198,6 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager, Co
 	}
 
 	boolean hasPermission(String name, String node) {
-		return permissions.getOrDefault(name.toLowerCase(), new HashSet<String>()).contains(node);
+		return permissions.getOrDefault(name.toLowerCase(), Set.of()).contains(node);
 	}
 }
