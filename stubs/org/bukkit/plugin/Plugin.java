@@ -1,8 +1,5 @@
 /* Stand-in for the Bukkit API (no registry here serves it): only the members this plug-in calls. */
 package org.bukkit.plugin;
 
-import org.bukkit.Server;
-
 public interface Plugin {
-	Server getServer();
 }

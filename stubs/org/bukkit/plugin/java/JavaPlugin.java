@@ -22,7 +22,6 @@ public abstract class JavaPlugin implements Plugin {
 		this.dataFolder = dataFolder;
 	}
 
-	@Override
 	public Server getServer() {
 		return server;
 	}
