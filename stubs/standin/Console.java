@@ -26,9 +26,9 @@ public class Console {
 		server.enable(new File("plugins"));
 		BanService service = new BanService(URI.create(DeityAPI.plugin.getConfig().getString("banservice.url")).getPort(), DeityAPI.plugin.getConfig().getString("banservice.key"), Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		ServerObject api = DeityAPI.getAPI().getServerAPI();
 		for (String line; (line = in.readLine()) != null; server.waitForTasks()) {
 			String[] a = line.trim().split("\\s+");
-			ServerObject api = DeityAPI.getAPI().getServerAPI();
 			try {
 				switch (a[0]) {
 					case "join" -> server.join(a[1], a[2]);

@@ -19,10 +19,10 @@ public class JoinQuitTest extends StandInTest {
 		assertTrue(printed("[Log] [MCBans] Player Bob joined with the Ip 127.0.0.3"));
 		assertEquals("127.0.0.3", value("SELECT `last_ip` AS v FROM `deity_players` WHERE `username` = ?", "Bob"));
 		assertTrue(DeityAPI.getAPI().getServerAPI().getOnlineDeityPlayers().containsKey("Bob"));
-		db().write("UPDATE `deity_stats_online_history` SET `first_online` = `first_online` - INTERVAL 1 DAY, `last_online` = `last_online` - INTERVAL 1 DAY;");
+		backdateStats();
 		server.quit(server.getPlayerExact("Bob"));
 		server.join("Bob", "127.0.0.3");
-		assertEquals("1", value("SELECT `last_online` > `first_online` + INTERVAL 1 HOUR AS v FROM `deity_stats_online_history` WHERE `username` = ?", "Bob"));
+		assertTrue(lastOnlineMovedOn("Bob"));
 	}
 
 	@Test

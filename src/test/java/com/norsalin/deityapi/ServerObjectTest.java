@@ -67,8 +67,8 @@ public class ServerObjectTest extends StandInTest {
 		api().addDefaultDeityStats("Bob");
 		assertEquals("127.0.0.2", value("SELECT `last_ip` AS v FROM `deity_players` WHERE `username` = ?", "Bob"));
 		assertEquals("0 1", value("SELECT CONCAT(`total_time`, ' ', `first_online` = `last_online`) AS v FROM `deity_stats_online_history` WHERE `username` = ?", "Bob"));
-		db().write("UPDATE `deity_stats_online_history` SET `first_online` = `first_online` - INTERVAL 1 DAY, `last_online` = `last_online` - INTERVAL 1 DAY;");
+		backdateStats();
 		api().updateDeityStatsTimestamps("Bob");
-		assertEquals("1", value("SELECT `last_online` > `first_online` + INTERVAL 1 HOUR AS v FROM `deity_stats_online_history` WHERE `username` = ?", "Bob"));
+		assertTrue(lastOnlineMovedOn("Bob"));
 	}
 }

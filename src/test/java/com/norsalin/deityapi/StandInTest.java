@@ -51,6 +51,16 @@ public abstract class StandInTest {
 		return db().readEnhanced(sql, params).getString(0, "v");
 	}
 
+	/** Moves every stats row a day into the past. */
+	protected void backdateStats() {
+		db().write("UPDATE `deity_stats_online_history` SET `first_online` = `first_online` - INTERVAL 1 DAY, `last_online` = `last_online` - INTERVAL 1 DAY;");
+	}
+
+	/** Whether last_online was set again after backdateStats. */
+	protected boolean lastOnlineMovedOn(String player) throws SQLDataException {
+		return value("SELECT `last_online` > `first_online` + INTERVAL 1 HOUR AS v FROM `deity_stats_online_history` WHERE `username` = ?", player).equals("1");
+	}
+
 	protected boolean printed(String line) {
 		server.waitForTasks();
 		return server.printed.contains(line);

@@ -13,6 +13,10 @@ public class ChatObject {
 		return ChatColor.translateAlternateColorCodes('&', message);
 	}
 
+	private String prefixed(String prefix, String message) {
+		return colour("&8[&6" + prefix + "&8] &f" + message);
+	}
+
 	public void out(String prefix, String message) {
 		DeityAPI.plugin.getServer().getConsoleSender().sendMessage(colour(prefix + " " + message));
 	}
@@ -20,11 +24,11 @@ public class ChatObject {
 	/** A null player, such as the console, gets the message in the log. */
 	public void sendPlayerMessage(Player player, String prefix, String message) {
 		if (player == null) this.out("[" + prefix + "]", message);
-		else player.sendMessage(colour("&8[&6" + prefix + "&8] &f" + message));
+		else player.sendMessage(prefixed(prefix, message));
 	}
 
 	public void sendGlobalMessage(String prefix, String message) {
-		DeityAPI.plugin.getServer().broadcastMessage(colour("&8[&6" + prefix + "&8] &f" + message));
+		DeityAPI.plugin.getServer().broadcastMessage(prefixed(prefix, message));
 	}
 
 	public void sendMessageToOnlineStaff(String message) {
