@@ -2,9 +2,11 @@ package com.norsalin.deityapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norsalin.deityapi.tasks.Connect;
 import com.norsalin.deityapi.tasks.LocalBan;
 
 import java.util.Arrays;
@@ -45,6 +47,10 @@ public class JoinQuitTest extends StandInTest {
 		assertTrue(printed("[Kick Bob] You have been Banned: xray"));
 		assertTrue(printed("[Log] [MCBans] Player Bob is banned and cannot connect"));
 		assertNull(server.getPlayerExact("Bob"));
+		server.join("Bobby", "127.0.0.4");
+		new Connect("Bob");
+		server.waitForTasks();
+		assertNotNull(server.getPlayerExact("Bobby"));
 	}
 
 	@Test

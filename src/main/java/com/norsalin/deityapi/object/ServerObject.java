@@ -133,7 +133,7 @@ public class ServerObject {
 		// The kick message carries a redirect prefix plus host:port. Unmatched names, including
 		// "Main", fall through to the local default.
 		String ip = "[Serverport][Redirect]:";
-		if (serverToName.equalsIgnoreCase("Mine")) ip += "203.0.113.10:25590";
+		if (serverToName.equalsIgnoreCase("Mine") || serverToName.equalsIgnoreCase("Mining")) ip += "203.0.113.10:25590";
 		else if (serverToName.equalsIgnoreCase("Hub")) ip += "203.0.113.10:25565";
 		else if (serverToName.equalsIgnoreCase("Events")) ip += "203.0.113.10:25570";
 		else if (serverToName.equalsIgnoreCase("Games")) ip += "203.0.113.10:25580";

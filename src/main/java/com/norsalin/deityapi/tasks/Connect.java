@@ -51,7 +51,7 @@ public class Connect implements Runnable {
 					try {
 						if (response.containsKey("banStatus")) {
 							// An unknown status string makes valueOf throw. The outer catch
-							// swallows this silently, so no join messages are stored.
+							// logs it, and no join messages are stored.
 							switch (ConnectStatus.valueOf(response.get("banStatus").toUpperCase())) {
 								case L:
 								case I:
@@ -59,7 +59,7 @@ public class Connect implements Runnable {
 								case S:
 								case G:
 									banReason = "You have been Banned: " + response.get("banReason");
-									Player player = DeityAPI.getAPI().getServerAPI().getOnlinePlayer(playerName);
+									Player player = DeityAPI.getAPI().getServerAPI().getOnlinePlayerExact(playerName);
 									if (player != null) player.kickPlayer(banReason);
 
 									DeityAPI.getAPI().getChatAPI().out("[MCBans]", "Player " + playerName + " is banned and cannot connect");
@@ -75,7 +75,7 @@ public class Connect implements Runnable {
 									}
 									// Dispute counts are shown only to players who are online and
 									// at least senior mod rank.
-									if (DeityAPI.getAPI().getServerAPI().getOnlinePlayer(playerName) != null && DeityAPI.getAPI().getPermAPI().isLeastSeniorMod(DeityAPI.getAPI().getServerAPI().getOnlinePlayer(playerName))) {
+									if (DeityAPI.getAPI().getServerAPI().getOnlinePlayerExact(playerName) != null && DeityAPI.getAPI().getPermAPI().isLeastSeniorMod(DeityAPI.getAPI().getServerAPI().getOnlinePlayerExact(playerName))) {
 										if (response.containsKey("disputeCount") && !response.get("disputeCount").equals("")) 
 											joinMessages.add("&c" + response.get("disputeCount") + " &fopen MCBans disputes");
 									}
@@ -103,14 +103,16 @@ public class Connect implements Runnable {
 						// a previous entry.
 						if (!joinMessages.isEmpty()) DeityAPI.getAPI().getBanAPI().playerJoinMessages.put(playerName, joinMessages);
 					} catch (NullPointerException e) {
+						e.printStackTrace();
 					}
 				}
 				DeityAPI.getAPI().getChatAPI().out("[MCBans]", "Player " + playerName + " joined with the Ip " + playerIp);
 			} else {
-				Player player = DeityAPI.getAPI().getServerAPI().getOnlinePlayer(playerName);
+				Player player = DeityAPI.getAPI().getServerAPI().getOnlinePlayerExact(playerName);
 				if (player != null) player.kickPlayer("Something went wrong");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

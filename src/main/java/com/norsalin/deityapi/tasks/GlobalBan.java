@@ -115,6 +115,7 @@ public class GlobalBan implements Runnable {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -126,7 +126,7 @@ public class LocalBan implements Runnable {
                 }
             }
         } catch (Exception e) {
-            //Ignore exceptions
+            e.printStackTrace();
         }
         
         

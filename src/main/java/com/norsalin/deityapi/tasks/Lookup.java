@@ -121,7 +121,7 @@ public class Lookup implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // exceptions ignored.
+            e.printStackTrace();
         }
 
     }

@@ -77,8 +77,8 @@ public class TempBan implements Runnable {
                 url_items.put("admin", adminname);
                 // The duration is sent as decimal text, so 30 becomes "30".
                 url_items.put("duration", String.valueOf(duration));
-                // A null timeValue throws here, and the outer catch drops the whole ban with no
-                // message.
+                // A null timeValue throws here, and the outer catch logs it and drops the whole
+                // ban.
                 url_items.put("measure", timeValue.toString());
                 url_items.put("exec", "tempBan");
                 HashMap<String, String> response = webHandle.mainRequest(url_items);
@@ -130,7 +130,7 @@ public class TempBan implements Runnable {
                 }
             }
         } catch (Exception e) {
-            //Ignore exceptions
+            e.printStackTrace();
         }
     }
 }

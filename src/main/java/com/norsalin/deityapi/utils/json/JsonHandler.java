@@ -49,6 +49,7 @@ public class JsonHandler {
 				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		} catch (IOException | JSONException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
