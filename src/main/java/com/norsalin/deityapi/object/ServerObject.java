@@ -107,9 +107,7 @@ public class ServerObject {
 	 */
 	public String getCurrentServerName() {
 		for (int i = 0; i < serverPorts.length; i++) {
-			int serverPort = serverPorts[i];
-
-			if (this.getServer().getPort() == serverPort) return serverName[i];
+			if (this.getServer().getPort() == serverPorts[i]) return serverName[i];
 		}
 		return "Cloud";
 	}
@@ -120,9 +118,7 @@ public class ServerObject {
 	 */
 	public String getCurrentIRCClient() {
 		for (int i = 0; i < serverPorts.length; i++) {
-			int serverPort = serverPorts[i];
-
-			if (this.getServer().getPort() == serverPort) return serverIRC[i];
+			if (this.getServer().getPort() == serverPorts[i]) return serverIRC[i];
 		}
 		return "IDServ7";
 	}
